@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         pomodoroButton.setVisibility(View.INVISIBLE);
         pauseButton.setVisibility(View.VISIBLE);
-        pauseButton.setText(getString(R.string.resume));
+        pauseButton.setText(getString(R.string.pause));
         stopButton.setVisibility(View.VISIBLE);
         timerRunning = true;
 
