@@ -186,7 +186,11 @@ public class MainActivityTest {
     }
 
     private String countdown() {
-        return ((TextView) view(R.id.countdown_text)).getText().toString();
+        return countdown(activity);
+    }
+
+    private static String countdown(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.countdown_text)).getText().toString();
     }
 
     private int shown() {
@@ -195,8 +199,7 @@ public class MainActivityTest {
 
     /** The countdown in seconds; it can start a tick late, so callers allow one second. */
     static int secondsShown(MainActivity activity) {
-        String[] minutesAndSeconds =
-                ((TextView) activity.findViewById(R.id.countdown_text)).getText().toString().split(":");
+        String[] minutesAndSeconds = countdown(activity).split(":");
         return Integer.parseInt(minutesAndSeconds[0]) * 60 + Integer.parseInt(minutesAndSeconds[1]);
     }
 
