@@ -16,6 +16,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     private SQLiteDatabase mDb;
     private SessionListAdapter mAdapter;
+    private Cursor mCursor;
 
 
     @Override
@@ -32,14 +33,22 @@ public class HistoryActivity extends AppCompatActivity {
         SessionListDBHelper dbHelper = new SessionListDBHelper(this);
 
         // The database stays open for the activity's life because the adapter reads rows from the
-        // cursor whenever it binds an item.
+        // cursor whenever it binds an item. onDestroy() closes both.
         mDb = dbHelper.getReadableDatabase();
 
         Cursor cursor = getAllSessions();
+        mCursor = cursor;
 
         mAdapter = new SessionListAdapter(this, cursor);
         sessionlistRecyclerView.setAdapter(mAdapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mCursor.close();
+        mDb.close();
+        super.onDestroy();
     }
 
 

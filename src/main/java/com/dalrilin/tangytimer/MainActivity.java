@@ -207,7 +207,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     // in settings.
                     mNotificationManger.notify(100, mBuilder.build());
                 }
-
+                // Back to the idle screen, as the stop button does.
+                stopButton.performClick();
             }
         }.start();
 
@@ -333,6 +334,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        mDb.close();
         super.onDestroy();
 
         // Unregister preference listener.
@@ -406,8 +408,16 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     public void onClick(DialogInterface dialog, int which) {
 
                         String sessionName = etSessionName.getText().toString();
-                        // Integer.parseInt throws if the count field is empty or not a number.
-                        int pomodoroCount = Integer.parseInt(etNPomodoro.getText().toString());
+                        int pomodoroCount;
+                        // Integer.parseInt throws if the count field is empty or not a number, and
+                        // then no session is saved or started.
+                        try {
+                            pomodoroCount = Integer.parseInt(etNPomodoro.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getBaseContext(), "Enter the number of pomodoros",
+                                    Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         Toast.makeText(getBaseContext(), "Session Name: " + sessionName + " Number " +
                                 "of Pomodoros: " + pomodoroCount, Toast.LENGTH_LONG).show();

@@ -111,6 +111,7 @@ public class MainActivityTest {
         click(R.id.shortBreak_button);
         tick(5 * 60 + 1);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertIdle();
 
         notifications.cancelAll();
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
@@ -123,11 +124,10 @@ public class MainActivityTest {
 
     @Test
     public void newSessionIsSavedAndRunsAllItsPomodoros() {
-        click(R.id.floatingActionButton);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.session_name)).setText("Writing");
-        ((EditText) dialog.findViewById(R.id.nPomodoros)).setText("2");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        startSession("Nothing", "");
+        assertIdle();
+
+        startSession("Writing", "2");
         tick(0);
         assertEquals(50 * 60, shown(), 1);
 
@@ -154,6 +154,14 @@ public class MainActivityTest {
         click(R.id.pomodoro_button);
         tick(55);
         assertTrue(countdown(), countdown().matches("99:0\\d"));
+    }
+
+    private void startSession(String name, String pomodoroCount) {
+        click(R.id.floatingActionButton);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.session_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.nPomodoros)).setText(pomodoroCount);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private void assertStarted(Class<?> screen) {

@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -30,6 +34,14 @@ public class SettingsActivityTest {
 
         ((EditTextPreference) screen.findPreference(settings.getString(R.string.short_break_key))).setText("1");
         ((CheckBoxPreference) screen.findPreference(settings.getString(R.string.notification_key))).setChecked(false);
+
+        screen.getListView().findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog minutes = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) minutes.findViewById(android.R.id.edit)).setText("");
+        minutes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("25", ((EditTextPreference) screen.findPreference(settings.getString(R.string.pomodoro_key))).getText());
 
         running.findViewById(R.id.shortBreak_button).performClick();
         ShadowLooper.idleMainLooper();
