@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.dalrilin.tangytimer.data.SessionListContract;
 import com.dalrilin.tangytimer.data.SessionListDBHelper;
 
 /**
@@ -58,13 +59,13 @@ public class HistoryActivity extends AppCompatActivity {
      */
     private Cursor getAllSessions(){
         return mDb.query(
-                "sessionlist",
+                SessionListContract.SessionListEntry.TABLE_NAME,
                 null,
                 null,
                 null,
                 null,
                 null,
-                "timestamp desc"
+                SessionListContract.SessionListEntry.COLUMN_TIMESTAMP + " desc"
         );
     }
     

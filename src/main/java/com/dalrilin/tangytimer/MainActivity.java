@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrilin.tangytimer.data.SessionListContract;
 import com.dalrilin.tangytimer.data.SessionListDBHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -450,11 +451,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     private long addNewSession(String sessionName, int pomodoroCount) {
         ContentValues cv = new ContentValues();
-        cv.put("sessionName", sessionName);
-        cv.put("pomodoroCount", pomodoroCount);
+        cv.put(SessionListContract.SessionListEntry.COLUMN_SESSION_NAME, sessionName);
+        cv.put(SessionListContract.SessionListEntry.COLUMN_POMODORO_COUNT, pomodoroCount);
 
         // SQLiteDatabase.insert returns the new row id, or -1 on error.
-        return mDb.insert("sessionlist", null, cv);
+        return mDb.insert(SessionListContract.SessionListEntry.TABLE_NAME, null, cv);
     }
 
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrilin.tangytimer.data.SessionListContract;
+
 /**
  * Binds rows of the history cursor to list items. Item positions follow the cursor's row order.
  */
@@ -34,8 +36,8 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
         if(mCursor.moveToPosition(position)) {
             // Columns are looked up by name on every bind. getColumnIndex returns -1 when a name
             // is absent.
-            String sessionName = mCursor.getString(mCursor.getColumnIndex("sessionName"));
-            int pomodoroCount = mCursor.getInt(mCursor.getColumnIndex("pomodoroCount"));
+            String sessionName = mCursor.getString(mCursor.getColumnIndex(SessionListContract.SessionListEntry.COLUMN_SESSION_NAME));
+            int pomodoroCount = mCursor.getInt(mCursor.getColumnIndex(SessionListContract.SessionListEntry.COLUMN_POMODORO_COUNT));
 
             holder.pomodoroCountTextView.setText(String.valueOf(pomodoroCount));
             holder.sessionNameTextView.setText(sessionName);
