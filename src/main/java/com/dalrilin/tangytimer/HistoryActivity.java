@@ -27,7 +27,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         RecyclerView sessionlistRecyclerView;
 
-        sessionlistRecyclerView = (RecyclerView) findViewById(R.id.all_session_list_view);
+        sessionlistRecyclerView = findViewById(R.id.all_session_list_view);
 
         sessionlistRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // that already exists instead of creating another.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        countdownText = (TextView) findViewById(R.id.countdown_text);
+        countdownText = findViewById(R.id.countdown_text);
         mBuilder = new NotificationCompat.Builder(this);
         mNotificationManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder.setSmallIcon(R.drawable.ic_stat_notify);
@@ -313,18 +313,18 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // Tapping the notification also dismisses it.
         mBuilder.setAutoCancel(true);
 
-        pomodoroButton = (Button) findViewById(R.id.pomodoro_button);
-        stopButton = (Button) findViewById(R.id.stop_button);
-        shortBreakButton = (Button) findViewById(R.id.shortBreak_button);
-        longBreakButton = (Button) findViewById(R.id.longBreak_button);
-        pauseButton = (Button) findViewById(R.id.pause_button);
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        pomodoroButton = findViewById(R.id.pomodoro_button);
+        stopButton = findViewById(R.id.stop_button);
+        shortBreakButton = findViewById(R.id.shortBreak_button);
+        longBreakButton = findViewById(R.id.longBreak_button);
+        pauseButton = findViewById(R.id.pause_button);
+        floatingActionButton = findViewById(R.id.floatingActionButton);
 
         alert = new AlertDialog.Builder(this);
 
-        pomodoroImage = (ImageView) findViewById(R.id.pomodoro_image);
+        pomodoroImage = findViewById(R.id.pomodoro_image);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
 
     }
 
@@ -392,8 +392,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 // Inflated fresh on every click, since a view can only belong to one dialog. The
                 // builder itself is reused, and each setter replaces the previous value.
                 View alertLayout = getLayoutInflater().inflate(R.layout.session_layout, null);
-                final EditText etSessionName = (EditText) alertLayout.findViewById(R.id.session_name);
-                final EditText etNPomodoro = (EditText) alertLayout.findViewById(R.id.nPomodoros);
+                final EditText etSessionName = alertLayout.findViewById(R.id.session_name);
+                final EditText etNPomodoro = alertLayout.findViewById(R.id.nPomodoros);
 
                 alert.setTitle("New Session");
 

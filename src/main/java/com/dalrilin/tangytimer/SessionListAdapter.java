@@ -59,8 +59,8 @@ public class SessionListAdapter extends RecyclerView.Adapter<SessionListAdapter.
 
         public SessionViewHolder(View itemView) {
             super(itemView);
-            sessionNameTextView = (TextView) itemView.findViewById(R.id.session_name_text_view);
-            pomodoroCountTextView = (TextView) itemView.findViewById(R.id.pomodoro_count_view);
+            sessionNameTextView = itemView.findViewById(R.id.session_name_text_view);
+            pomodoroCountTextView = itemView.findViewById(R.id.pomodoro_count_view);
 
         }
     }
