@@ -25,9 +25,7 @@ public class HistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
 
-        RecyclerView sessionlistRecyclerView;
-
-        sessionlistRecyclerView = findViewById(R.id.all_session_list_view);
+        RecyclerView sessionlistRecyclerView = findViewById(R.id.all_session_list_view);
 
         sessionlistRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -37,10 +35,9 @@ public class HistoryActivity extends AppCompatActivity {
         // cursor whenever it binds an item. onDestroy() closes both.
         mDb = dbHelper.getReadableDatabase();
 
-        Cursor cursor = getAllSessions();
-        mCursor = cursor;
+        mCursor = getAllSessions();
 
-        mAdapter = new SessionListAdapter(this, cursor);
+        mAdapter = new SessionListAdapter(this, mCursor);
         sessionlistRecyclerView.setAdapter(mAdapter);
 
     }
