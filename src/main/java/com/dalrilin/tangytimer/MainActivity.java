@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     private FloatingActionButton floatingActionButton;
 
     public NotificationCompat.Builder mBuilder;
-    public NotificationManager mNotificationManger;
+    public NotificationManager mNotificationManager;
 
     private ImageView pomodoroImage;
 
@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     long customLongBreakTime;
 
     /**
-     * Fallback durations in milliseconds: 25, 5 and 10 minutes. sharedPreferences() overwrites
-     * them in onCreate.
+     * Fallback durations in milliseconds: 25, 5 and 10 minutes. setupSharedPreferences()
+     * overwrites them in onCreate.
      */
     public long pomodoroTime = 1500000;
 
@@ -99,12 +99,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         Log.d(TAG, "onCreate: Created");
 
-        // setup() must run first because floatingActionButton() and the listeners below use the
-        // views it looks up.
+        // setup() must run first because setupFloatingActionButton() and the listeners below use
+        // the views it looks up.
         setup();
-        floatingActionButton();
+        setupFloatingActionButton();
         // Reads the durations and registers for changes. onDestroy() unregisters.
-        sharedPreferences();
+        setupSharedPreferences();
 
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * Toggle. The given time is stored first, so a start uses it. When a timer is running, the
      * call only cancels it, and the stored value is what a later start resumes from.
      */
-    public void startStop(long mTimeSelected) {
-        timeLeftInMilliseconds = mTimeSelected;
+    public void startStop(long timeSelected) {
+        timeLeftInMilliseconds = timeSelected;
         if (timerRunning){
             stopTimer();
         }
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     // Uses a fixed id of 100, so a newer finish notification replaces an older one
                     // that is still showing. Nothing is posted when notifications are turned off
                     // in settings.
-                    mNotificationManger.notify(100, mBuilder.build());
+                    mNotificationManager.notify(100, mBuilder.build());
                 }
                 // Back to the idle screen, as the stop button does.
                 stopButton.performClick();
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         countdownText = findViewById(R.id.countdown_text);
         mBuilder = new NotificationCompat.Builder(this);
-        mNotificationManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder.setSmallIcon(R.drawable.ic_stat_notify);
         mBuilder.setContentTitle("Times Up!");
         mBuilder.setContentText("Congrats your timer is over!");
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                          .unregisterOnSharedPreferenceChangeListener(this);
     }
 
-    public void sharedPreferences() {
+    public void setupSharedPreferences() {
 
         // Durations are stored as strings of whole minutes. Integer.parseInt throws
         // NumberFormatException on empty or non-numeric text.
@@ -383,8 +383,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         notificationON = sharedPreferences.getBoolean(getString(R.string.notification_key), true);
     }
 
-    // FloatingActionButton method.
-    public void floatingActionButton() {
+    public void setupFloatingActionButton() {
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,15 +437,15 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * Saves the session, then runs all its pomodoros as one continuous countdown with no breaks.
      * With 25-minute pomodoros, 4 of them give 6000000 ms.
      */
-    public void session(String mSessionName, int mPomodoroCount) {
+    public void session(String sessionName, int pomodoroCount) {
 
-        addNewSession(mSessionName, mPomodoroCount);
-        long mPomodoroTime = pomodoroTime * mPomodoroCount;
+        addNewSession(sessionName, pomodoroCount);
+        long sessionTime = pomodoroTime * pomodoroCount;
 
         shortBreakButton.setVisibility(View.INVISIBLE);
         longBreakButton.setVisibility(View.INVISIBLE);
 
-        startStop(mPomodoroTime);
+        startStop(sessionTime);
     }
 
     private long addNewSession(String sessionName, int pomodoroCount) {

@@ -19,13 +19,13 @@ public class SessionListDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Inserts that omit the timestamp get SQLite's CURRENT_TIMESTAMP, which is UTC rather than
         // device local time.
-        final String SQL_CREATE_RESULT_TABLE = "CREATE TABLE " + SessionListContract.SessionListEntry.TABLE_NAME + " (" +
+        final String SQL_CREATE_SESSIONLIST_TABLE = "CREATE TABLE " + SessionListContract.SessionListEntry.TABLE_NAME + " (" +
                 SessionListContract.SessionListEntry._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                 SessionListContract.SessionListEntry.COLUMN_SESSION_NAME + " TEXT NOT NULL, "+
                 SessionListContract.SessionListEntry.COLUMN_POMODORO_COUNT + " INTEGER NOT NULL, " +
                 SessionListContract.SessionListEntry.COLUMN_TIMESTAMP + " TIMESTAMP DEFAULT CURRENT_TIMESTAMP" +
                 "); ";
-        db.execSQL(SQL_CREATE_RESULT_TABLE);
+        db.execSQL(SQL_CREATE_SESSIONLIST_TABLE);
     }
 
     @Override
