@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         // resume restarts from.
         countDownTimer.cancel();
         timerRunning = false;
-        pauseButton.setText("Resume");
+        pauseButton.setText(getString(R.string.resume));
     }
 
     /**
